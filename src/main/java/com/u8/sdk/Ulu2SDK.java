@@ -317,7 +317,7 @@ public class Ulu2SDK {
         }
 		else if (data.getDataType() == 2) {
 			LogUtil.i("create_character");
-			map.put("role_id", data.getServerID());
+			map.put("role_id", data.getRoleID());
 			ULUManager.getInstance().uluTrackEvent(uluRole,"create_character",map);
         }
 		else if (data.getDataType() == 9) {

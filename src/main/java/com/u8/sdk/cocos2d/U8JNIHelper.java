@@ -164,7 +164,7 @@ public class U8JNIHelper {
         U8SDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // Every key read below must be present, and data_type must be an integer. A
+                // Every key read below but main_task_id must be present, and data_type must be an integer. A
                 // missing key throws JSONException, which is only printed, and nothing is
                 // submitted. Note the JSON names differ from some setters, e.g. "money" feeds
                 // setMoneyNum.
@@ -187,6 +187,7 @@ public class U8JNIHelper {
                     userExtraData.setServerName(jObject.getString("server_name"));
                     userExtraData.setSex(jObject.getString("sex"));
                     userExtraData.setVipLevel(jObject.getString("vip_level"));
+                    userExtraData.setMainTaskId(jObject.optString("main_task_id"));
                     U8SDK.getInstance().submitExtraData(userExtraData);
                 } catch (JSONException e) {
                     e.printStackTrace();
