@@ -65,6 +65,18 @@ public class GooglePayTest {
     }
 
     @Test
+    public void rejectedVerifyLeavesThePurchaseUnconsumed() throws Exception {
+        GameActivity activity = TestGame.start();
+        String gameOrder = deal(() -> play.buyingSku != null);
+        // the server no longer knows the order, so it rejects the verify
+        server.orders.values().remove(order(gameOrder));
+        activity.onActivityResult(10001, Activity.RESULT_OK, play.pay());
+        TestGame.settle();
+        assertFalse(called(4, 10));
+        assertEquals(1, play.owned.size());
+    }
+
+    @Test
     public void unfinishedPurchaseIsRecoveredAtNextLogin() throws Exception {
         TestGame.start();
         String gameOrder = deal(() -> play.buyingSku != null);

@@ -127,6 +127,6 @@ public class U8SDKTest {
         ShadowU8JNIHelper.callbacks.clear();
         U8JNIHelper.login("");
         waitFor(() -> called(1, 4));
-        return ShadowU8JNIHelper.callbacks.get(0).substring("1,4,".length());
+        return ShadowU8JNIHelper.callbacks.stream().filter(c -> c.startsWith("1,4,")).findFirst().get().substring(4);
     }
 }
