@@ -47,7 +47,7 @@ public class GooglePayTest {
         GameActivity activity = TestGame.start();
         String gameOrder = deal(() -> play.buyingSku != null);
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
-        TestGame.settle();
+        waitFor(() -> called(4, 11));
         assertFalse(called(4, 10));
         assertFalse(order(gameOrder).getBoolean("paid"));
     }
@@ -59,9 +59,16 @@ public class GooglePayTest {
         Intent data = play.pay();
         data.putExtra("INAPP_PURCHASE_DATA", data.getStringExtra("INAPP_PURCHASE_DATA").replace("ulu_with2_60", "ulu_with2_600"));
         activity.onActivityResult(10001, Activity.RESULT_OK, data);
-        TestGame.settle();
+        waitFor(() -> called(4, 11));
         assertFalse(called(4, 10));
         assertFalse(order(gameOrder).getBoolean("paid"));
+    }
+
+    @Test
+    public void orderWhileThePurchaseScreenIsOpenFails() throws Exception {
+        TestGame.start();
+        deal(() -> play.buyingSku != null);
+        deal(() -> called(4, 11));
     }
 
     @Test

@@ -138,8 +138,7 @@ public class GooglePay extends BasePay implements GooglePayApi {
             return;
         }
         try {
-            // An exception thrown here is only printed, and the callback is never called in that
-            // case.
+            // An exception thrown here, such as a busy client, goes to the fail callback.
             billingClient.queryInventoryWithDetails(true, productIds, null, new GooglePayClient.InventoryListener() {
                 @Override
                 public void onQueryInventoryFinished(PayResult result, Inventory inventory) {
@@ -152,6 +151,7 @@ public class GooglePay extends BasePay implements GooglePayApi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onSkuQueryFail(e.getMessage());
         }
     }
 
@@ -162,6 +162,7 @@ public class GooglePay extends BasePay implements GooglePayApi {
             billingClient.launchPurchaseFlow(payActivity, products.get(0).getStoreProductId(), 10001, purchaseListener, orderId);
         } catch (GooglePayClient.ClientException e) {
             e.printStackTrace();
+            onPayFail(e.getMessage());
         }
     }
 
@@ -174,6 +175,7 @@ public class GooglePay extends BasePay implements GooglePayApi {
             billingClient.consumeAsync(purchase, consumeListener);
         } catch (GooglePayClient.ClientException e) {
             e.printStackTrace();
+            consumeListener.onConsumeFinished(purchase, new PayResult(-1, e.getMessage()));
         }
     }
 
@@ -184,6 +186,7 @@ public class GooglePay extends BasePay implements GooglePayApi {
             billingClient.queryInventoryAsync(inventoryListener);
         } catch (GooglePayClient.ClientException e) {
             e.printStackTrace();
+            inventoryListener.onQueryInventoryFinished(new PayResult(-1, e.getMessage()), null);
         }
     }
 
@@ -203,6 +206,10 @@ public class GooglePay extends BasePay implements GooglePayApi {
                 payAmount = BigDecimal.valueOf(Double.parseDouble("" + Double.parseDouble("" + skuDetails.getPriceAmountMicros())/1000000));
             }
             for (ULUProduct uluProduct : products) {
+                // a product the store did not return keeps no price
+                if (!idPriceMap.containsKey(uluProduct.getStoreProductId())) {
+                    continue;
+                }
                 uluProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble("" + Double.parseDouble("" + idPriceMap.get(uluProduct.getStoreProductId()).getPriceAmountMicros())/1000000)));
                 Logger.getInstance().debug(GooglePay.class.getSimpleName(), uluProduct.getStoreProductId() + "==" + uluProduct.getPayAmount());
                 uluProduct.setPayCurrency(idPriceMap.get(uluProduct.getStoreProductId()).getPriceCurrencyCode());
@@ -309,13 +316,13 @@ public class GooglePay extends BasePay implements GooglePayApi {
         @Override
         public void onPurchaseFinished(PayResult result, Purchase purchase) {
             Logger.getInstance().info(this.getClass().getSimpleName(), "Purchase finished: " + result + ", purchase: " + purchase);
-            // A failure with a null purchase that is not -1005 reports neither cancel nor fail.
+            // A failure reports a cancel for -1005 and a fail otherwise.
             if (result.isFailure()) {
                 Logger.getInstance().info(this.getClass().getSimpleName(), "Error purchasing: " + result);
                 // -1005 is treated as a cancellation
                 if (result.getResponse() == -1005) {
                     onPayCancel();
-                } else if (purchase != null) {
+                } else {
                     Logger.getInstance().info(this.getClass().getSimpleName(), "purchase!=null ");
                     onPayFail(result.getMessage());
                 }

@@ -277,8 +277,8 @@ public class Ulu2SDK {
 			
 			@Override
 			public void onPayFail(String orderId, String errorMsg, String extraData) {
-				// A failed payment is only logged, and the game gets no callback for it.
 				LogUtil.i("pay fail errorMsg:"+errorMsg);
+				U8SDK.getInstance().onCallback(4, 11, "{}");
 			}
 		});
 	}
