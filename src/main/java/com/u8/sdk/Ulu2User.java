@@ -33,18 +33,18 @@ public class Ulu2User implements IUser {
 	}
 
 	@Override
-	public void loginCustom(String arg0) {
+	public void loginCustom(String param) {
 		// The argument is ignored; login always takes the same path.
 		Ulu2SDK.getInstance().login(context);
 	}
 
 	@Override
-	public boolean isSupportMethod(String arg0) {
+	public boolean isSupportMethod(String methodName) {
 		return false;
 	}
 
 	@Override
-	public boolean isFunctionSupported(int arg0) {
+	public boolean isFunctionSupported(int functionCode) {
 		return false;
 	}
 
@@ -79,7 +79,7 @@ public class Ulu2User implements IUser {
 	}
 
 	@Override
-	public String getValue(String arg0) {
+	public String getValue(String name) {
 		return null;
 	}
 

@@ -108,7 +108,7 @@ public class U8JNIHelper {
     /**
      * 回调引擎的本地方法
      */
-       public static native void CocosCallbackHelper(int loginStatus, int code, String userID);
+       public static native void CocosCallbackHelper(int type, int code, String data);
 
     /**
      * 用户注销
@@ -235,15 +235,15 @@ public class U8JNIHelper {
     /**
      * 发起分享
      *
-     * @param p2j 分享参数
+     * @param param 分享参数
      */
-    public static void share(final String p2j){
+    public static void share(final String param){
     	U8SDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     ShareParams params = new ShareParams();
-                    JSONObject jObject = new JSONObject(p2j);
+                    JSONObject jObject = new JSONObject(param);
                     // Only "comment" is optional. Every other key is required, with dialog_mode as
                     // a boolean and notify_icon as an integer, or the share is skipped.
                     if(jObject.has("comment")){
