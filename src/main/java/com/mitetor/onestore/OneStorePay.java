@@ -60,8 +60,8 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
         // SignatureVerifier is also used in purchaseFlowListener to check each purchase.
         purchaseClient = new f(payActivity, SignatureVerifier.getPublicKey());
         // Init success is reported only through the chain serviceListener.a(), then
-        // checkBillingAndLoadPurchases, billingSupportListener.a(), loadPurchases2 and
-        // loadPurchase2.
+        // checkBillingAndLoadPurchases, billingSupportListener.a(), loadPurchases and
+        // loadPurchase.
         purchaseClient.a(serviceListener);
     }
 
@@ -202,7 +202,7 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
         @Override
         public void a() {
             Logger.getInstance().debug(tag, "isBillingSupportedAsync onSuccess");
-            loadPurchases2();
+            loadPurchases();
         }
 
         @Override
@@ -211,7 +211,7 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
             // Only RESULT_NEED_LOGIN leads to the login prompt. Other errors are only logged, and
             // no init callback is made from here.
             if (com.onestore.iap.api.d.RESULT_NEED_LOGIN == errorCode) {
-                loadLoginFlow2();
+                loadLoginFlow();
             }
         }
 
@@ -446,17 +446,17 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
         purchaseClient.a(PAY_REQUEST_CODE, billingSupportListener);
     }
 
-    private void loadPurchases2() {
+    private void loadPurchases() {
         Logger.getInstance().debug(tag, "loadPurchases()");
 
-        loadPurchase2(c.a.IN_APP);
+        loadPurchase(c.a.IN_APP);
 
     }
 
     /**
      * productType is used only in the log; init success is reported without loading purchases.
      */
-    private void loadPurchase2(c.a productType) {
+    private void loadPurchase(c.a productType) {
         Logger.getInstance().info(tag, "loadPurchase() :: productType - " + productType.a());
 
         if (purchaseClient == null) {
@@ -472,7 +472,7 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
         f.a(payActivity);
     }
 
-    private void loadLoginFlow2() {
+    private void loadLoginFlow() {
         Logger.getInstance().debug(tag, "loadLoginFlow()");
 
         if (purchaseClient == null) {
@@ -559,8 +559,8 @@ public class OneStorePay extends BasePay implements OneStorePayApi {
             verifyParams.put("packageName", purchaseData.c());
             verifyParams.put("oneStoreOrderId", purchaseData.b());
             verifyParams.put("signature", AppUtils.sign(verifyParams, currentTime));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }
