@@ -203,14 +203,14 @@ public class GooglePay extends BasePay implements GooglePayApi {
                 skuDetails = idPriceMap.get(products.get(0).getStoreProductId());
                 currency = skuDetails.getPriceCurrencyCode();
                 // prices are reported in micros
-                payAmount = BigDecimal.valueOf(Double.parseDouble("" + Double.parseDouble("" + skuDetails.getPriceAmountMicros())/1000000));
+                payAmount = BigDecimal.valueOf(skuDetails.getPriceAmountMicros() / 1000000.0);
             }
             for (ULUProduct uluProduct : products) {
                 // a product the store did not return keeps no price
                 if (!idPriceMap.containsKey(uluProduct.getStoreProductId())) {
                     continue;
                 }
-                uluProduct.setPayAmount(BigDecimal.valueOf(Double.parseDouble("" + Double.parseDouble("" + idPriceMap.get(uluProduct.getStoreProductId()).getPriceAmountMicros())/1000000)));
+                uluProduct.setPayAmount(BigDecimal.valueOf(idPriceMap.get(uluProduct.getStoreProductId()).getPriceAmountMicros() / 1000000.0));
                 Logger.getInstance().debug(GooglePay.class.getSimpleName(), uluProduct.getStoreProductId() + "==" + uluProduct.getPayAmount());
                 uluProduct.setPayCurrency(idPriceMap.get(uluProduct.getStoreProductId()).getPriceCurrencyCode());
                 uluProduct.setDisplayPrice(idPriceMap.get(uluProduct.getStoreProductId()).getPrice());
@@ -316,11 +316,10 @@ public class GooglePay extends BasePay implements GooglePayApi {
         @Override
         public void onPurchaseFinished(PayResult result, Purchase purchase) {
             Logger.getInstance().info(this.getClass().getSimpleName(), "Purchase finished: " + result + ", purchase: " + purchase);
-            // A failure reports a cancel for -1005 and a fail otherwise.
+            // A failure reports a cancel when the user cancelled and a fail otherwise.
             if (result.isFailure()) {
                 Logger.getInstance().info(this.getClass().getSimpleName(), "Error purchasing: " + result);
-                // -1005 is treated as a cancellation
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == GooglePayClient.RESULT_USER_CANCELED) {
                     onPayCancel();
                 } else {
                     Logger.getInstance().info(this.getClass().getSimpleName(), "purchase!=null ");

@@ -30,7 +30,7 @@ public class GooglePayClient {
     private static final String TAG = "GooglePayClient";
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE = "inapp";
-    private static final int RESULT_USER_CANCELED = -1005;
+    static final int RESULT_USER_CANCELED = -1005;
     private static final int RESULT_BAD_RESPONSE = -1002;
     private static final int RESULT_VERIFICATION_FAILED = -1003;
 
