@@ -165,10 +165,9 @@ public class Ulu2SDK {
 		@Override
 		public void onLoginSuccess(ULUUser uluUser) {
 			LogUtil.i("login success uluUser:"+uluUser);
-			String uid = uluUser.getUid();
 			// userID stays null until the first successful login, and callFunction uses it as the
 			// logged-in check.
-			userID = uid;
+			userID = uluUser.getUid();
 			LogUtil.i("isSandBox2: "+isSandBox);
 			// token passed on as "<env>&&&&<sdk token>"
 			String token = isSandBox+"&&&&"+uluUser.getToken();
@@ -337,8 +336,7 @@ public class Ulu2SDK {
 			ULUManager.getInstance().uluTrackEvent(uluRole,vip_level,null);
 		}
 		else if (data.getDataType() == 17) {
-			String main_task_id = data.getMainTaskId();
-			map.put("main_task", main_task_id);
+			map.put("main_task", data.getMainTaskId());
 			ULUManager.getInstance().uluTrackEvent(uluRole,"main_task",map);
 		}
 	}
